@@ -1,0 +1,111 @@
+package elma;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.TexturePaint;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+
+/**
+ * Level item at level coordinates, drawn as an image clipped to a circle, or as a coloured ring
+ * when the image failed to load.
+ */
+public class ElmaObject{
+
+	private BufferedImage apple; 
+	private BufferedImage flower; 
+	private BufferedImage killer;
+	
+
+	public static final int UNKNOWN=0;
+	public static final int EXIT=1;
+	public static final int FOOD=2;
+	public static final int KILLER=3;
+	public static final int START=4;
+	public static final int FOOD_EATEN=9;
+
+  public int propertie;         
+  public double x;             
+  public double y;             
+	
+	public ElmaObject(double x_,double y_,int prop){
+		x = x_;
+		y = y_;
+		propertie=prop;
+	  // Each object loads its own copies of the three images; a failed load only logs and leaves
+	  // that image null.
+	  ElmaUtils eu = new ElmaUtils();
+	  String s = "/elma/images/qfood1.gif"; 
+    try {
+      apple=eu.getImageGIF(s);
+    } catch (Exception exc) {  
+      System.out.println("ElmaObject : Not able to find image file named "+s);
+    }      
+	  s = "/elma/images/QEXIT.gif"; 
+    try {
+      flower=eu.getImageGIF(s);
+    } catch (Exception exc) {  
+      System.out.println("ElmaObject : Not able to find image file named "+s);
+    }      
+	  s = "/elma/images/QKILLER.gif"; 
+    try {
+      killer=eu.getImageGIF(s); 
+    } catch (Exception exc) {  
+      System.out.println("ElmaObject : Not able to find image file named "+s);
+    }      	     	
+  }
+  	  
+  	  
+	public void Draw(Graphics2D g,int x,int y,double cx,double cy,double zoom){
+  	// The item diameter is zoom/1.1, about 18 pixels at zoom 20.
+  	int r = (int)Math.round(zoom/1.1);
+  	int ax = (int)Math.round((cx+this.x)*zoom-x)-Math.round(r/2);    
+  	// Unlike ElmaFrame, y is added here without flipping.
+  	int ay = (int)Math.round((cy+this.y)*zoom-y)-Math.round(r/2);
+  	// Cases match EXIT, FOOD, KILLER and START; other values, including FOOD_EATEN, draw nothing.
+  	switch(propertie){
+  		case 1:
+  			if (flower != null){
+		      Rectangle2D.Double rect = new Rectangle2D.Double(ax, ay, r,r);
+		      Ellipse2D.Double eclip = new Ellipse2D.Double(ax, ay, r,r);
+		      // The texture spans the item's square, so the whole image is scaled into the circle.
+		      BufferedImage aaa =flower.getSubimage(0,0,flower.getWidth(),flower.getHeight());
+		      g.setPaint(new TexturePaint(aaa , rect));
+		      g.fill(eclip);
+		    } else {
+  				g.setColor(Color.yellow);
+  				g.drawOval(ax, ay, r, r);
+		    }
+  			break;	 
+  		case 2:
+  			if (apple != null){
+		      Rectangle2D.Double rect = new Rectangle2D.Double(ax, ay, r,r);
+		      Ellipse2D.Double eclip = new Ellipse2D.Double(ax, ay, r,r);
+		      BufferedImage aaa =apple.getSubimage(0,0,apple.getWidth(),apple.getHeight());
+		      g.setPaint(new TexturePaint(aaa , rect));
+		      g.fill(eclip);
+		    } else {
+  				g.setColor(Color.red);
+  				g.drawOval(ax, ay, r, r);
+		    }
+  			break; 
+  		case 3:
+  			if (killer != null){
+		      Rectangle2D.Double rect = new Rectangle2D.Double(ax, ay, r,r);
+		      Ellipse2D.Double eclip = new Ellipse2D.Double(ax, ay, r,r);
+		      BufferedImage aaa =killer.getSubimage(0,0,killer.getWidth(),killer.getHeight());
+		      g.setPaint(new TexturePaint(aaa , rect));
+		      g.fill(eclip);
+		    } else {
+  				g.setColor(Color.black);
+  				g.drawOval(ax, ay, r, r);
+		    }
+  			break; 	 
+  		case 4:
+  				g.setColor(Color.green);
+  				g.drawOval(ax, ay, r, r);
+  			break; 	 
+  	}
+	}
+}
