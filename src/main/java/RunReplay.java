@@ -203,6 +203,8 @@ public class RunReplay extends JApplet {
     try {
       String [] rep2 = new String[nbRepMax]; 
       int nbRep = 0;       
+      urlReplay = tReplay.getText();
+      urlLevel = tLevel.getText();
       for (int i=1;i<=nbRepMax;i++){
         if (i==1) 
           rep2[i-1]=urlReplay;

@@ -43,7 +43,7 @@ public class ElmaShow extends JPanel implements Runnable {
 				if ( ! replay.levelName.toUpperCase().equals( levelname.toUpperCase() ) )
 					{ } // rec and lev from different levels are ignored
 				if ( iNbRec > 0 && replay.nbframes > replays[iRecMax].nbframes )
-					this.iRecMax = offset; // this is longer replay than already read replays
+					this.iRecMax = this.iNbRec; // this is longer replay than already read replays
 				this.replays[this.iNbRec] = replay;
 				this.iNbRec++;
 				if (replay.ismulti) // this replay file is for multiplayer game (code for multiplayer level support)
@@ -89,7 +89,7 @@ public class ElmaShow extends JPanel implements Runnable {
 			
 	private void drawFrameInRect(int offset, Graphics g, int x, int y, int rectwidth, int rectheight )
 	{
-		int xO=0, yO=0, endframeorg = this.endframe==-1 ? this.replays[offset].nbframes : this.endframe+1, frameindex = this.frmindex < endframeorg ? this.frmindex : endframeorg-1;
+		int xO=0, yO=0, endframeorg = this.endframe==-1 ? this.replays[offset].nbframes : Math.min(this.endframe+1, this.replays[offset].nbframes), frameindex = this.frmindex < endframeorg ? this.frmindex : endframeorg-1;
 		if (!this.fixedcamera)
 		{
 			this.xO = (int)Math.round( ( this.replays[offset].frames[frameindex].xgb + this.transX )*this.zoom); // x-rel GB souradnice zabrne
@@ -102,7 +102,7 @@ public class ElmaShow extends JPanel implements Runnable {
 		srectg.drawImage( this.map.getSubimage(xO,yO,rectwidth,rectheight), 0, 0, this ); // namaluju z mapy minimalni kousek, stejne zabere hodne casu :-)
 		for(int offset2 = 0; offset2 < this.iNbRec; offset2++)
 		{
-			endframeorg = this.endframe==-1 ? this.replays[offset2].nbframes : this.endframe+1;
+			endframeorg = this.endframe==-1 ? this.replays[offset2].nbframes : Math.min(this.endframe+1, this.replays[offset2].nbframes);
 			frameindex = this.frmindex < endframeorg ? this.frmindex : endframeorg-1;
 			(this.replays[offset2].frames[frameindex]).Draw(srectg,xO,yO,this.transX, this.transY, this.zoom);
 			double currentTime = this.frmindex/30.0*100.0;
@@ -145,7 +145,7 @@ public class ElmaShow extends JPanel implements Runnable {
 		// vykreslit vsechny nezezere objekty
 		for(int offset = 0; offset < this.level.object.length; offset++)
 		{
-			if ( this.level.object[offset].propertie == 1 || this.level.object[offset].propertie == 3 ) this.level.object[offset].Draw( g, 0, 0, transX, transY, this.zoom);
+			if ( this.level.object[offset].propertie == 1 || this.level.object[offset].propertie == 3 || this.level.object[offset].propertie == 4 ) this.level.object[offset].Draw( g, 0, 0, transX, transY, this.zoom);
 		}
 		
 		// eat apples from begin 
