@@ -69,12 +69,15 @@ public class RunReplayTest {
 
   @Test
   public void waitPausesStopDiscardsStartReplaysFromTheBeginning() throws Exception {
+    ElmaShow.speed = 33;
     app = AppletViewer.open("replay=samples/one.rec", "level=samples/sample.lev");
     click("Wait");
+    Thread.sleep(100);
     Object paused = field(app.map, "frmindex");
     Thread.sleep(300);
     assertEquals(paused, field(app.map, "frmindex"));
     assertFalse(app.map.isFinished());
+    ElmaShow.speed = 2;
     click("Start");
     playToEnd(app.map);
     ElmaShow ended = app.map;
