@@ -219,6 +219,7 @@ public class RunReplay extends JApplet {
       // caught below, leaving no map.
       double zoom = startByURL?urlZoom:(new Double(tZoom.getText())).doubleValue();        
       map= new ElmaShow(urlLevel,rep2,zoom,urlTexture,urlWidth,urlHeight,urlStartWith, urlEndWith, urlFixedCamera, urlFixedX,urlFixedY);            
+      setSpeed(sSpeed.getValue());
       pMap.add(map,BorderLayout.CENTER);
     } catch(Exception e) {
       System.out.println("RunReplay : error adding map : "+e );
@@ -245,6 +246,7 @@ public class RunReplay extends JApplet {
     Frame frame = new Frame();
     FileDialog fdl = new FileDialog(frame, s, FileDialog.LOAD);
     fdl.show(); 
+    frame.dispose();
     return fdl.getDirectory() + File.separator+ fdl.getFile();         
   }
 

@@ -71,6 +71,11 @@ public class RunReplayTest {
   public void waitPausesStopDiscardsStartReplaysFromTheBeginning() throws Exception {
     ElmaShow.speed = 33;
     app = AppletViewer.open("replay=samples/one.rec", "level=samples/sample.lev");
+    click("Start");
+    Thread.sleep(100);
+    Object playing = field(app.map, "frmindex");
+    Thread.sleep(200);
+    assertNotEquals(playing, field(app.map, "frmindex"));
     click("Wait");
     Thread.sleep(100);
     Object paused = field(app.map, "frmindex");
@@ -96,6 +101,10 @@ public class RunReplayTest {
     assertEquals(8, ElmaShow.speed);
     SwingUtilities.invokeAndWait(() -> slider.setValue(-3));
     assertEquals(143, ElmaShow.speed);
+    click("Stop");
+    SwingUtilities.invokeAndWait(() -> slider.setValue(3));
+    click("Start");
+    assertEquals(8, ElmaShow.speed);
   }
 
   @Test

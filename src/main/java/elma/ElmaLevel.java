@@ -58,7 +58,7 @@ public  class ElmaLevel {
   	// names, each ended by a zero byte.
   	byte [] signature = ElmaUtils.readArrayOfBytes(is, 130); 
 	  String signatureText = new String(signature, 0, IDENTITY.length());
-	  if (signatureText.compareTo(IDENTITY)!=0) return false;
+	  if (signatureText.compareTo(IDENTITY)!=0) { is.close(); return false; }
 	  
 	  if (FileName.substring(0,INTERNAL.length()).toUpperCase().equals(INTERNAL)){
 	  	int so=Integer.parseInt(FileName.substring(INTERNAL.length(),INTERNAL.length()+3)); 

@@ -49,6 +49,9 @@ public class ElmaReplay {
 		}
 		catch (java.io.IOException e) {
 			}
+		finally {
+			try { is.close(); } catch (java.io.IOException e) { }
+		}
 					
 		return false;
 		
@@ -134,6 +137,7 @@ public class ElmaReplay {
 		
 		}
 		catch (java.io.IOException e) {
+			try { is.close(); } catch (java.io.IOException e1) { }
 			return false;
 		}
 		 

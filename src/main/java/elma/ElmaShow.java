@@ -14,7 +14,7 @@ public class ElmaShow extends JPanel implements Runnable {
 	
 	private Color time;
 	private BufferedImage map;
-	private Thread thread;
+	private volatile Thread thread;
 	private ElmaLevel level;
 	private ElmaReplay[] replays;
 	private boolean textureMode;
@@ -112,6 +112,7 @@ public class ElmaShow extends JPanel implements Runnable {
 		{
 			if ( this.level.object[offset2].propertie == 2 ) this.level.object[offset2].Draw( (Graphics2D)srectg, xO, yO, transX, transY, zoom);
 		}
+		srectg.dispose();
 		g.drawImage(srect,x,y,this);
 		// create a thin frame
 		g.setColor(Color.black);
@@ -127,6 +128,9 @@ public class ElmaShow extends JPanel implements Runnable {
 		
 		this.map = (BufferedImage)createImage(widthM,heightM);
 		Graphics2D g = this.map.createGraphics();
+		// antialiasing
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.setStroke(new BasicStroke(1.5f));
 		g.setBackground(getBackground());
 		g.clearRect(0,0,widthM,heightM); // background je bily
 		// need to translate all of point when a minX of a level is < 0 
@@ -137,7 +141,7 @@ public class ElmaShow extends JPanel implements Runnable {
 		ElmaVertex v = new ElmaVertex(4,0); // obdelnikova pozadova textura stejne velka jako mapa
 		v.addPoint(0,0); v.addPoint(0,heightM); v.addPoint(widthM,heightM); v.addPoint(widthM,0);
 		v.setTexture( "/elma/images/" + this.level.groundPCX );
-		v.Draw( g, 0.0, 0.0 , this.zoom, this.textureMode );
+		v.Draw( g, 0.0, 0.0 , 1.0, this.textureMode );
 		
 		// vykreslit vsechny vertexy
 		for(int offset = 0; offset < this.level.nbvertex; offset++) { this.level.vertex[offset].Draw( g, transX, transY, this.zoom, this.textureMode ); }
@@ -160,9 +164,6 @@ public class ElmaShow extends JPanel implements Runnable {
 				}
 		}
 		
-		// antialiasing
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.setStroke(new BasicStroke(1.5f));
 		g.dispose();
 	}
 	
@@ -224,7 +225,7 @@ public class ElmaShow extends JPanel implements Runnable {
 				catch (Exception e) { break; }
 			}
 		}
-		thread = null;
+		if (thread == mythread) thread = null;
 	}
 	
 	private String[] convertStringToStringArray(String str)
