@@ -13,7 +13,6 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import elma.ElmaObject;
@@ -22,11 +21,6 @@ import elma.ElmaShow;
 /** The viewer started through the applet host stand-in, as a user starts it. */
 public class RunReplayTest {
   private RunReplay app;
-
-  @Before
-  public void fast() {
-    ElmaShow.speed = 2;
-  }
 
   @After
   public void close() throws Exception {
@@ -69,7 +63,6 @@ public class RunReplayTest {
 
   @Test
   public void waitPausesStopDiscardsStartReplaysFromTheBeginning() throws Exception {
-    ElmaShow.speed = 33;
     app = AppletViewer.open("replay=samples/one.rec", "level=samples/sample.lev");
     click("Start");
     Thread.sleep(100);
@@ -82,7 +75,6 @@ public class RunReplayTest {
     Thread.sleep(300);
     assertEquals(paused, field(app.map, "frmindex"));
     assertFalse(app.map.isFinished());
-    ElmaShow.speed = 2;
     click("Start");
     playToEnd(app.map);
     ElmaShow ended = app.map;
@@ -141,9 +133,10 @@ public class RunReplayTest {
     assertEquals("Warm Up", ((elma.ElmaLevel) field(app.map, "level")).name);
   }
 
-  /** Waits for the last frame, then paints it at once so that a painting fault fails the test. */
+  /** Plays fast to the last frame, then paints it at once so that a painting fault fails the test. */
   private static void playToEnd(ElmaShow map) throws Exception {
     assertNotNull(map);
+    ElmaShow.speed = 2;
     for (int i = 0; i < 200 && !map.isFinished(); i++) Thread.sleep(50);
     assertTrue(map.isFinished());
     SwingUtilities.invokeAndWait(() -> map.paintImmediately(0, 0, map.getWidth(), map.getHeight()));
