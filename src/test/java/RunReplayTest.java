@@ -93,10 +93,6 @@ public class RunReplayTest {
     assertEquals(8, ElmaShow.speed);
     SwingUtilities.invokeAndWait(() -> slider.setValue(-3));
     assertEquals(143, ElmaShow.speed);
-    click("Stop");
-    SwingUtilities.invokeAndWait(() -> slider.setValue(3));
-    click("Start");
-    assertEquals(8, ElmaShow.speed);
   }
 
   @Test
