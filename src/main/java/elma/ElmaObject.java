@@ -63,9 +63,9 @@ public class ElmaObject{
   	int ax = (int)Math.round((cx+this.x)*zoom-x)-Math.round(r/2);    
   	// Unlike ElmaFrame, y is added here without flipping.
   	int ay = (int)Math.round((cy+this.y)*zoom-y)-Math.round(r/2);
-  	// Cases match EXIT, FOOD, KILLER and START; other values, including FOOD_EATEN, draw nothing.
+  	// Other values, including FOOD_EATEN, draw nothing.
   	switch(propertie){
-  		case 1:
+  		case EXIT:
   			if (flower != null){
 		      Rectangle2D.Double rect = new Rectangle2D.Double(ax, ay, r,r);
 		      Ellipse2D.Double eclip = new Ellipse2D.Double(ax, ay, r,r);
@@ -78,7 +78,7 @@ public class ElmaObject{
   				g.drawOval(ax, ay, r, r);
 		    }
   			break;	 
-  		case 2:
+  		case FOOD:
   			if (apple != null){
 		      Rectangle2D.Double rect = new Rectangle2D.Double(ax, ay, r,r);
 		      Ellipse2D.Double eclip = new Ellipse2D.Double(ax, ay, r,r);
@@ -90,7 +90,7 @@ public class ElmaObject{
   				g.drawOval(ax, ay, r, r);
 		    }
   			break; 
-  		case 3:
+  		case KILLER:
   			if (killer != null){
 		      Rectangle2D.Double rect = new Rectangle2D.Double(ax, ay, r,r);
 		      Ellipse2D.Double eclip = new Ellipse2D.Double(ax, ay, r,r);
@@ -102,7 +102,7 @@ public class ElmaObject{
   				g.drawOval(ax, ay, r, r);
 		    }
   			break; 	 
-  		case 4:
+  		case START:
   				g.setColor(Color.green);
   				g.drawOval(ax, ay, r, r);
   			break; 	 

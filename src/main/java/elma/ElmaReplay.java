@@ -185,9 +185,9 @@ public class ElmaReplay {
 		for(int offset = 0; offset < nbobjects; offset++)
 		{
 			final int objnum = objects[offset]; 
-			if ( events[offset] < currentTime && forcingLevel.object[objnum].propertie == 2 )
+			if ( events[offset] < currentTime && forcingLevel.object[objnum].propertie == ElmaObject.FOOD )
 			{
-				forcingLevel.object[objnum].propertie = 9;
+				forcingLevel.object[objnum].propertie = ElmaObject.FOOD_EATEN;
 			}
 		}
 

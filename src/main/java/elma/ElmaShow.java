@@ -110,7 +110,7 @@ public class ElmaShow extends JPanel implements Runnable {
 		}
 		for(int offset2 = 0; offset2 < this.level.object.length; offset2++) // draw objects on top
 		{
-			if ( this.level.object[offset2].propertie == 2 ) this.level.object[offset2].Draw( (Graphics2D)srectg, xO, yO, transX, transY, zoom);
+			if ( this.level.object[offset2].propertie == ElmaObject.FOOD ) this.level.object[offset2].Draw( (Graphics2D)srectg, xO, yO, transX, transY, zoom);
 		}
 		srectg.dispose();
 		g.drawImage(srect,x,y,this);
@@ -149,7 +149,7 @@ public class ElmaShow extends JPanel implements Runnable {
 		// vykreslit vsechny nezezere objekty
 		for(int offset = 0; offset < this.level.object.length; offset++)
 		{
-			if ( this.level.object[offset].propertie == 1 || this.level.object[offset].propertie == 3 || this.level.object[offset].propertie == 4 ) this.level.object[offset].Draw( g, 0, 0, transX, transY, this.zoom);
+			if ( this.level.object[offset].propertie == ElmaObject.EXIT || this.level.object[offset].propertie == ElmaObject.KILLER || this.level.object[offset].propertie == ElmaObject.START ) this.level.object[offset].Draw( g, 0, 0, transX, transY, this.zoom);
 		}
 		
 		// eat apples from begin 
