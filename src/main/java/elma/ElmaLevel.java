@@ -61,8 +61,8 @@ public  class ElmaLevel {
 	  if (signatureText.compareTo(IDENTITY)!=0) { is.close(); return false; }
 	  
 	  if (FileName.substring(0,INTERNAL.length()).toUpperCase().equals(INTERNAL)){
-	  	int so=Integer.parseInt(FileName.substring(INTERNAL.length(),INTERNAL.length()+3)); 
-	  	name=INTERNAL_NAME[so-1];
+	  	int levelNumber=Integer.parseInt(FileName.substring(INTERNAL.length(),INTERNAL.length()+3)); 
+	  	name=INTERNAL_NAME[levelNumber-1];
 	  } else {
 	    name = new String(signature, 43, 51);
 	   	// indexOf returns -1 when no zero byte is present, and substring then throws.
@@ -81,7 +81,6 @@ public  class ElmaLevel {
 	  minY= Double.MAX_VALUE;  
 	  maxX=-Double.MAX_VALUE;
 	  maxY=-Double.MAX_VALUE; 
-	  double ixf=0;   
 	  	    
      // vertexs
     nbvertex=(int)ElmaUtils.readDouble(is); 
@@ -89,47 +88,47 @@ public  class ElmaLevel {
       is.close();
       return false;
     }
-    int jexf=0;
+    int nbvisible=0;
     vertex = new ElmaVertex[0];  
     double [] vertexArea = new double[0];     
     for (int ixd =0;ixd<nbvertex;ixd++) {      
-      int itse=ElmaUtils.readInteger(is);
-      int obj=ElmaUtils.readInteger(is);
+      int visible=ElmaUtils.readInteger(is);
+      int npoints=ElmaUtils.readInteger(is);
       // Arrays grow on demand up to the declared count, so a false count cannot force a large
       // allocation before points are read.
-      vertex = grow(vertex, jexf, nbvertex);
-      vertexArea = grow(vertexArea, jexf, nbvertex);
-      vertex[jexf] = new ElmaVertex(obj,itse); 
-      for (int ix=0; ix<obj; ix++) {
+      vertex = grow(vertex, nbvisible, nbvertex);
+      vertexArea = grow(vertexArea, nbvisible, nbvertex);
+      vertex[nbvisible] = new ElmaVertex(npoints,visible); 
+      for (int ix=0; ix<npoints; ix++) {
         double a=ElmaUtils.readDouble(is);
         double b=ElmaUtils.readDouble(is);
         // Points of invisible polygons are still read to keep the stream in step, but not stored.
-        if (vertex[jexf].visible) vertex[jexf].addPoint(a,b);
+        if (vertex[nbvisible].visible) vertex[nbvisible].addPoint(a,b);
       }
-      if (vertex[jexf].visible){
-	    	if (vertex[jexf].minX<minX){
-	        minX=vertex[jexf].minX;		      
+      if (vertex[nbvisible].visible){
+	    	if (vertex[nbvisible].minX<minX){
+	        minX=vertex[nbvisible].minX;		      
 			}
-	    	if (vertex[jexf].maxX>maxX){			    	
-	        maxX=vertex[jexf].maxX;				        
+	    	if (vertex[nbvisible].maxX>maxX){			    	
+	        maxX=vertex[nbvisible].maxX;				        
 			}	  	  
-	    	if (vertex[jexf].minY<minY){
-	    		minY=vertex[jexf].minY;		
+	    	if (vertex[nbvisible].minY<minY){
+	    		minY=vertex[nbvisible].minY;		
 	    	}
-	    	if (vertex[jexf].maxY>maxY){
-	    		maxY=vertex[jexf].maxY;
+	    	if (vertex[nbvisible].maxY>maxY){
+	    		maxY=vertex[nbvisible].maxY;
 	    	}
-	    	vertexArea[jexf]=(vertex[jexf].maxX-vertex[jexf].minX)
-		    	*(vertex[jexf].maxY-vertex[jexf].minY);            
-        jexf++;      			    	
+	    	vertexArea[nbvisible]=(vertex[nbvisible].maxX-vertex[nbvisible].minX)
+		    	*(vertex[nbvisible].maxY-vertex[nbvisible].minY);            
+        nbvisible++;      			    	
     	}
     }
     // From here on nbvertex counts only visible polygons.
-    nbvertex=jexf; 
+    nbvertex=nbvisible; 
     // Sorts polygons by bounding-box area, largest first, so enclosing polygons come before those
     // they contain.
-    for (int ix=0;ix<jexf-1;ix++){
-    	for (int iy=ix+1;iy<jexf;iy++){
+    for (int ix=0;ix<nbvisible-1;ix++){
+    	for (int iy=ix+1;iy<nbvisible;iy++){
   	    if (vertexArea[ix]<vertexArea[iy]){
 	        double a = vertexArea[ix];    
 	        vertexArea[ix]=vertexArea[iy];
@@ -141,35 +140,35 @@ public  class ElmaLevel {
   	  }
   	}  	
     // determine vertex inclusion
-    int [] inclus = new int[jexf];
+    int [] inclus = new int[nbvisible];
     // For each polygon, find the smallest polygon that contains it, or -1 if none does.
-    for (int ix=0; ix<jexf; ix++){
-      int nsu =-1;
-    	for (int iy=0; iy<jexf; iy++){
+    for (int ix=0; ix<nbvisible; ix++){
+      int container =-1;
+    	for (int iy=0; iy<nbvisible; iy++){
 	      if ((iy!=ix) && vertex[iy].contains(vertex[ix])) {
-	        if (nsu==-1){
-	        	nsu = iy;
-	        } else if (vertex[nsu].contains(vertex[iy])) {
-	        	nsu=iy;
+	        if (container==-1){
+	        	container = iy;
+	        } else if (vertex[container].contains(vertex[iy])) {
+	        	container=iy;
 	        }
        	}    
       }
-      inclus[ix] = nsu;
+      inclus[ix] = container;
     }
     // set ground texture    
-    for (int ix=0; ix<jexf; ix++){
+    for (int ix=0; ix<nbvisible; ix++){
       // Outermost polygons get the sky texture; nested levels then alternate ground and sky.
       if (inclus[ix]==-1) vertex[ix].setTexture("/elma/images/"+skyPCX);
     }
-    boolean lix=false;
+    boolean done=false;
     // Repeats until every polygon's container already has a texture; a polygon whose container
     // never gets one would keep this looping.
-    while (!lix) {  
-    	lix=true;
-      for (int ix=0; ix<jexf; ix++){
+    while (!done) {  
+    	done=true;
+      for (int ix=0; ix<nbvisible; ix++){
 	      if (inclus[ix] !=-1) {
 	        if (vertex[inclus[ix]].textureFile.equals("")) {
-	          lix = false;
+	          done = false;
 	        } else if (vertex[inclus[ix]].textureFile.equals("/elma/images/"+groundPCX)) {
 	          vertex[ix].setTexture("/elma/images/"+skyPCX);
 	        } else {    
@@ -180,15 +179,15 @@ public  class ElmaLevel {
     }
                     
     // COUNT NUMBER OF KILLER, FOOD, EXIT AND START ITEMS:
-    int xpo=(int)ElmaUtils.readDouble(is); // objet number
-    if (xpo<0) {
+    int nbobject=(int)ElmaUtils.readDouble(is); // objet number
+    if (nbobject<0) {
       is.close();
       return false;
     }
     double [] killx  = new double[0];
     double [] killy  = new double[0];
-    double [] fox  = new double[0];
-    double [] foy  = new double[0];
+    double [] foodx  = new double[0];
+    double [] foody  = new double[0];
     double [] exitx = new double[0];
     double [] exity = new double[0];
     double [] startx = new double[0];
@@ -197,35 +196,35 @@ public  class ElmaLevel {
     int foodc=0; // food counter 
     int exitc=0; // exit counter
     int startc=0; // start counter    
-    for (ixf=0;ixf<xpo;ixf++){
+    for (int ix=0;ix<nbobject;ix++){
       double xo=ElmaUtils.readDouble(is); 
       double yo=ElmaUtils.readDouble(is);  
-      int ot=ElmaUtils.readInteger(is);  
-      switch (ot){          
+      int type=ElmaUtils.readInteger(is);  
+      switch (type){          
           case ElmaObject.KILLER:
-            killx=grow(killx, killc, xpo);
-            killy=grow(killy, killc, xpo);
+            killx=grow(killx, killc, nbobject);
+            killy=grow(killy, killc, nbobject);
             killx[killc]=xo;
             killy[killc]=yo;
             killc++;
             break;
           case ElmaObject.FOOD:
-            fox=grow(fox, foodc, xpo);
-            foy=grow(foy, foodc, xpo);
-            fox[foodc]=xo;
-            foy[foodc]=yo;
+            foodx=grow(foodx, foodc, nbobject);
+            foody=grow(foody, foodc, nbobject);
+            foodx[foodc]=xo;
+            foody[foodc]=yo;
             foodc++;
           	break;
           case ElmaObject.EXIT:
-            exitx=grow(exitx, exitc, xpo);
-            exity=grow(exity, exitc, xpo);
+            exitx=grow(exitx, exitc, nbobject);
+            exity=grow(exity, exitc, nbobject);
             exitx[exitc]=xo;
             exity[exitc]=yo;      
             exitc++;
             break;
           case ElmaObject.START:
-            startx=grow(startx, startc, xpo);
-            starty=grow(starty, startc, xpo);
+            startx=grow(startx, startc, nbobject);
+            starty=grow(starty, startc, nbobject);
             startx[startc]=xo;
             starty[startc]=yo;      
             startc++;
@@ -234,25 +233,25 @@ public  class ElmaLevel {
       // Each object record ends with one more double, read and dropped.
       ElmaUtils.readDouble(is); 
     }     
-    int jeyx=0;    
+    int iobject=0;    
     // Objects are stored grouped as killers, food, exits, then starts; unknown types leave null
     // slots at the end.
-    object = new ElmaObject[xpo];    	    
+    object = new ElmaObject[nbobject];    	    
     for (int ixd=0;ixd<killc;ixd++){ // KILLER
-      object[jeyx] = new ElmaObject(killx[ixd], killy[ixd], ElmaObject.KILLER);
-      jeyx++;
+      object[iobject] = new ElmaObject(killx[ixd], killy[ixd], ElmaObject.KILLER);
+      iobject++;
     }     
     for (int ixd=0;ixd<foodc;ixd++){ // FOOD
-      object[jeyx] = new ElmaObject(fox[ixd], foy[ixd], ElmaObject.FOOD);
-      jeyx++;
+      object[iobject] = new ElmaObject(foodx[ixd], foody[ixd], ElmaObject.FOOD);
+      iobject++;
     }     
     for (int ixd=0;ixd<exitc;ixd++){ // EXIT
-      object[jeyx] = new ElmaObject(exitx[ixd], exity[ixd], ElmaObject.EXIT);
-      jeyx++;
+      object[iobject] = new ElmaObject(exitx[ixd], exity[ixd], ElmaObject.EXIT);
+      iobject++;
     }     
     for (int ixd=0;ixd<startc;ixd++){ // START
-      object[jeyx] = new ElmaObject(startx[ixd], starty[ixd], ElmaObject.START);
-      jeyx++;
+      object[iobject] = new ElmaObject(startx[ixd], starty[ixd], ElmaObject.START);
+      iobject++;
     } 
    
     is.close();
