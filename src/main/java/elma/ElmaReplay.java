@@ -67,7 +67,7 @@ public class ElmaReplay {
 		try {
 			
 			byte[] head;
-			int offset, temp, restBytes;
+			int offset, nbEvents;
 						
 			nbframes = ElmaUtils.readInteger( is );	
 			
@@ -80,46 +80,46 @@ public class ElmaReplay {
 			final InputStream fs = readBlock( is, 27L*nbframes );
 			float[] x = new float[nbframes]; 		for (offset = 0; offset < x.length; offset++)  	x[offset] = ElmaUtils.readFloat( fs );
 			float[] y = new float[nbframes]; 		for (offset = 0; offset < y.length; offset++)   y[offset] = ElmaUtils.readFloat( fs );
-			short[] rotaniob = new short[nbframes]; for (offset = 0; offset < rotaniob.length; offset++) rotaniob[offset] = ElmaUtils.readShort( fs );
-			short[] animL = new short[nbframes]; 	for (offset = 0; offset < animL.length; offset++)   animL[offset] = ElmaUtils.readShort( fs );
-			short[] animR = new short[nbframes]; 	for (offset = 0; offset < animR.length; offset++)   animR[offset] = ElmaUtils.readShort( fs );
-			short[] headani = new short[nbframes]; 	for (offset = 0; offset < headani.length; offset++) headani[offset] = ElmaUtils.readShort( fs );
-			short[] bik = new short[nbframes];      for (offset = 0; offset < bik.length; offset++)     bik[offset] = ElmaUtils.readShort( fs );
-			short[] al = new short[nbframes];       for (offset = 0; offset < al.length; offset++) 		al[offset] = ElmaUtils.readShort( fs );
-			short[] ar = new short[nbframes];   	for (offset = 0; offset < ar.length; offset++)      ar[offset] = ElmaUtils.readShort( fs );
-			byte[] dir = new byte[nbframes]; 		for (offset = 0; offset < dir.length; offset++) 	dir[offset] = ElmaUtils.readByte( fs );
-			byte[] en = new byte[nbframes]; 		for (offset = 0; offset < en.length; offset++)  	en[offset] = ElmaUtils.readByte( fs );
-			int[] cont = new int[nbframes]; 		for (offset = 0; offset < cont.length; offset++)    cont[offset] = fs.read(); 
+			short[] xlw = new short[nbframes]; for (offset = 0; offset < xlw.length; offset++) xlw[offset] = ElmaUtils.readShort( fs );
+			short[] ylw = new short[nbframes]; 	for (offset = 0; offset < ylw.length; offset++)   ylw[offset] = ElmaUtils.readShort( fs );
+			short[] xrw = new short[nbframes]; 	for (offset = 0; offset < xrw.length; offset++)   xrw[offset] = ElmaUtils.readShort( fs );
+			short[] yrw = new short[nbframes]; 	for (offset = 0; offset < yrw.length; offset++) yrw[offset] = ElmaUtils.readShort( fs );
+			short[] xhd = new short[nbframes];      for (offset = 0; offset < xhd.length; offset++)     xhd[offset] = ElmaUtils.readShort( fs );
+			short[] yhd = new short[nbframes];       for (offset = 0; offset < yhd.length; offset++) 		yhd[offset] = ElmaUtils.readShort( fs );
+			short[] rotation = new short[nbframes];   	for (offset = 0; offset < rotation.length; offset++)      rotation[offset] = ElmaUtils.readShort( fs );
+			byte[] rlw = new byte[nbframes]; 		for (offset = 0; offset < rlw.length; offset++) 	rlw[offset] = ElmaUtils.readByte( fs );
+			byte[] rrw = new byte[nbframes]; 		for (offset = 0; offset < rrw.length; offset++)  	rrw[offset] = ElmaUtils.readByte( fs );
+			int[] flags = new int[nbframes]; 		for (offset = 0; offset < flags.length; offset++)    flags[offset] = fs.read(); 
 			
 			// unread 2*nbframes of data
-			restBytes = 2*nbframes; head = ElmaUtils.readArrayOfBytes( fs,restBytes );
+			ElmaUtils.readArrayOfBytes( fs, 2*nbframes );
 									
 			// create array of frames
 			frames = new ElmaFrame[nbframes];
 			for (offset = 0; offset < frames.length; offset++)
-			frames[offset] = new ElmaFrame( x[offset], y[offset], rotaniob[offset], animL[offset], animR[offset], headani[offset], bik[offset], al[offset], ar[offset], dir[offset], en[offset], cont[offset] );
+			frames[offset] = new ElmaFrame( x[offset], y[offset], xlw[offset], ylw[offset], xrw[offset], yrw[offset], xhd[offset], yhd[offset], rotation[offset], rlw[offset], rrw[offset], flags[offset] );
 			
 			// intepret events...
-			temp = ElmaUtils.readInteger( is );
-			final InputStream es = readBlock( is, 16L*temp );
-			double timeDoneFZK=0;
-			events = new double[temp];
-			objects = new int[temp];
+			nbEvents = ElmaUtils.readInteger( is );
+			final InputStream es = readBlock( is, 16L*nbEvents );
+			double lastAppleTime=0;
+			events = new double[nbEvents];
+			objects = new int[nbEvents];
 			nbobjects = 0;
-			for(offset = 0; offset < temp; offset++)
+			for(offset = 0; offset < nbEvents; offset++)
 			{
 				double time = ElmaUtils.readDouble( es );
 				int objnum = ElmaUtils.readInteger( es );
 				if (0 == ElmaUtils.readInteger( es )) // event type, 0 - apple eaten
 				{
-					timeDoneFZK = time; // remember time
-					events[nbobjects] = timeDoneFZK*62500.0/273.0; // remember time, in centiseconds
+					lastAppleTime = time; // remember time
+					events[nbobjects] = lastAppleTime*62500.0/273.0; // remember time, in centiseconds
 					objects[nbobjects] = objnum; // remeber object			
 					nbobjects++;
 				}
-				if (time!=timeDoneFZK) timeDoneFZK=-1.0; // apples has not same time !
+				if (time!=lastAppleTime) lastAppleTime=-1.0; // apples has not same time !
 			}
-			if (timeDoneFZK >= 0.0) timeDone = (int)Math.round(timeDoneFZK*62500.0/273.0); // round time to centiseconds... and set it as finish time 
+			if (lastAppleTime >= 0.0) timeDone = (int)Math.round(lastAppleTime*62500.0/273.0); // round time to centiseconds... and set it as finish time 
 			else timeDone = 0;
 		
 			// skip trailing integer
@@ -181,13 +181,13 @@ public class ElmaReplay {
 	}
 	
 	// removing all apples in current level that was touched before current time 
-	public void eatAppleTouched(double currentTime, ElmaLevel forcingLevel) {
+	public void eatAppleTouched(double currentTime, ElmaLevel level) {
 		for(int offset = 0; offset < nbobjects; offset++)
 		{
 			final int objnum = objects[offset]; 
-			if ( events[offset] < currentTime && forcingLevel.object[objnum].propertie == ElmaObject.FOOD )
+			if ( events[offset] < currentTime && level.object[objnum].propertie == ElmaObject.FOOD )
 			{
-				forcingLevel.object[objnum].propertie = ElmaObject.FOOD_EATEN;
+				level.object[objnum].propertie = ElmaObject.FOOD_EATEN;
 			}
 		}
 
