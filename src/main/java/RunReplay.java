@@ -53,13 +53,13 @@ public class RunReplay extends JApplet {
     urlLevel ="";     
     if (getParameter("level")!=null) urlLevel = getParameter("level");  
     urlZoom = defaultZoom;             
-    if (getParameter("zoom")!=null)  urlZoom = (new Double(getParameter("zoom"))).doubleValue();
+    if (getParameter("zoom")!=null)  urlZoom = Double.parseDouble(getParameter("zoom"));
     urlTexture = true;             
     // Texture stays on unless the parameter is exactly "off" in any case.
-    if (getParameter("texture")!=null) urlTexture = getParameter("texture").toLowerCase().equals("off")?false:true;           
+    if (getParameter("texture")!=null) urlTexture = !getParameter("texture").toLowerCase().equals("off");           
     // A non-empty "replay" parameter switches to URL mode: the file and zoom rows are hidden and
     // the replay starts at once.
-    startByURL = urlReplay.length()>0?true:false;
+    startByURL = urlReplay.length()>0;
     Dimension d = getSize();
     // Each header row takes about 36 pixels; in URL mode only the button row remains, so the map
     // gets three rows more height.
@@ -68,15 +68,15 @@ public class RunReplay extends JApplet {
     urlStartWith = -1;
     // A malformed "start", "end", "fixedx" or "fixedy" value throws NumberFormatException out of
     // init.
-    if (getParameter("start")!=null) urlStartWith = (new Integer(getParameter("start"))).intValue();    
+    if (getParameter("start")!=null) urlStartWith = Integer.parseInt(getParameter("start"));    
     urlEndWith = -1;
-    if (getParameter("end")!=null) urlEndWith = (new Integer(getParameter("end"))).intValue();  
+    if (getParameter("end")!=null) urlEndWith = Integer.parseInt(getParameter("end"));  
     urlFixedCamera = false;
-    if (getParameter("fixedcamera")!=null) urlFixedCamera = getParameter("fixedcamera").toLowerCase().equals("on")?true:false;
+    if (getParameter("fixedcamera")!=null) urlFixedCamera = getParameter("fixedcamera").toLowerCase().equals("on");
     urlFixedX = 0;
-    if (getParameter("fixedx")!=null) urlFixedX = (new Integer(getParameter("fixedx"))).intValue();
+    if (getParameter("fixedx")!=null) urlFixedX = Integer.parseInt(getParameter("fixedx"));
     urlFixedY = 0;
-    if (getParameter("fixedy")!=null) urlFixedY = (new Integer(getParameter("fixedy"))).intValue();
+    if (getParameter("fixedy")!=null) urlFixedY = Integer.parseInt(getParameter("fixedy"));
 
     JPanel pHead = new JPanel();    
       // The row count must match the panels added below: only the button row in URL mode, four
@@ -134,12 +134,12 @@ public class RunReplay extends JApplet {
     // Listeners
     bLevel.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e)  {
-        String nSt =getFile("LEVEL FILE");
+        String path =getFile("LEVEL FILE");
         // A cancelled dialog returns null directory and file, which getFile concatenates into this
         // string, so cancelling keeps the old path.
-        if (!nSt.equals("null"+File.separator+"null")) {          
-          urlLevel =nSt;
-          tLevel.setText(nSt);
+        if (!path.equals("null"+File.separator+"null")) {          
+          urlLevel =path;
+          tLevel.setText(path);
         }  
         // Any change of inputs discards the current map so the next Start rebuilds it with the new
         // settings.
@@ -148,10 +148,10 @@ public class RunReplay extends JApplet {
     });
     bReplay.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e)  {
-        String nSt =getFile("REPLAY FILE");    
-        if (!nSt.equals("null"+File.separator+"null")) {        
-          urlReplay =nSt;
-          tReplay.setText(nSt);       
+        String path =getFile("REPLAY FILE");    
+        if (!path.equals("null"+File.separator+"null")) {        
+          urlReplay =path;
+          tReplay.setText(path);       
         }  
         removeMap();
       }  
@@ -201,24 +201,24 @@ public class RunReplay extends JApplet {
    */
   private void addMap(){    
     try {
-      String [] rep2 = new String[nbRepMax]; 
+      String [] replayNames = new String[nbRepMax]; 
       int nbRep = 0;       
       urlReplay = tReplay.getText();
       urlLevel = tLevel.getText();
       for (int i=1;i<=nbRepMax;i++){
         if (i==1) 
-          rep2[i-1]=urlReplay;
+          replayNames[i-1]=urlReplay;
         else
-          rep2[i-1]=getParameter("replay"+i);             
-        if (rep2[i-1] == null) rep2[i-1]="";
+          replayNames[i-1]=getParameter("replay"+i);             
+        if (replayNames[i-1] == null) replayNames[i-1]="";
         // This compares references, not contents, so an empty string from a parameter is still
         // counted.
-        if (rep2[i-1] != "") nbRep++;
+        if (replayNames[i-1] != "") nbRep++;
       }              
       // Outside URL mode the zoom comes from the text field; a non-numeric entry throws and is
       // caught below, leaving no map.
-      double zoom = startByURL?urlZoom:(new Double(tZoom.getText())).doubleValue();        
-      map= new ElmaShow(urlLevel,rep2,zoom,urlTexture,urlWidth,urlHeight,urlStartWith, urlEndWith, urlFixedCamera, urlFixedX,urlFixedY);            
+      double zoom = startByURL?urlZoom:Double.parseDouble(tZoom.getText());        
+      map= new ElmaShow(urlLevel,replayNames,zoom,urlTexture,urlWidth,urlHeight,urlStartWith, urlEndWith, urlFixedCamera, urlFixedX,urlFixedY);            
       setSpeed(sSpeed.getValue());
       pMap.add(map,BorderLayout.CENTER);
     } catch(Exception e) {
@@ -242,12 +242,12 @@ public class RunReplay extends JApplet {
    * Shows a modal load dialog and returns directory, separator and file name joined together, or a
    * "null" pair when cancelled.
    */
-  public String getFile(String s) {
+  public String getFile(String title) {
     Frame frame = new Frame();
-    FileDialog fdl = new FileDialog(frame, s, FileDialog.LOAD);
-    fdl.show(); 
+    FileDialog dialog = new FileDialog(frame, title, FileDialog.LOAD);
+    dialog.show(); 
     frame.dispose();
-    return fdl.getDirectory() + File.separator+ fdl.getFile();         
+    return dialog.getDirectory() + File.separator+ dialog.getFile();         
   }
 
   public void start() {
@@ -261,15 +261,15 @@ public class RunReplay extends JApplet {
    * Sets the frame delay in milliseconds: 0 gives 30 fps and 33 ms, 3 gives 120 fps and 8 ms, -3
    * gives 7 fps and 143 ms.
    */
-  public void setSpeed(int AValue) {
+  public void setSpeed(int value) {
     if (map!=null) {
       int fps=30;
-      if (AValue>=0){
-        fps=fps*(AValue+1);              
+      if (value>=0){
+        fps=fps*(value+1);              
       } else {
-        fps=fps/(-AValue+1);
+        fps=fps/(-value+1);
       }   
-      map.speed=(int)Math.round(1000.0/fps);            
+      ElmaShow.speed=(int)Math.round(1000.0/fps);            
     }
   }  
 }
