@@ -68,11 +68,10 @@ public class ElmaObject{
   		case EXIT:
   			if (flower != null){
 		      Rectangle2D.Double rect = new Rectangle2D.Double(ax, ay, r,r);
-		      Ellipse2D.Double eclip = new Ellipse2D.Double(ax, ay, r,r);
+		      Ellipse2D.Double circle = new Ellipse2D.Double(ax, ay, r,r);
 		      // The texture spans the item's square, so the whole image is scaled into the circle.
-		      BufferedImage aaa =flower.getSubimage(0,0,flower.getWidth(),flower.getHeight());
-		      g.setPaint(new TexturePaint(aaa , rect));
-		      g.fill(eclip);
+		      g.setPaint(new TexturePaint(flower, rect));
+		      g.fill(circle);
 		    } else {
   				g.setColor(Color.yellow);
   				g.drawOval(ax, ay, r, r);
@@ -81,10 +80,9 @@ public class ElmaObject{
   		case FOOD:
   			if (apple != null){
 		      Rectangle2D.Double rect = new Rectangle2D.Double(ax, ay, r,r);
-		      Ellipse2D.Double eclip = new Ellipse2D.Double(ax, ay, r,r);
-		      BufferedImage aaa =apple.getSubimage(0,0,apple.getWidth(),apple.getHeight());
-		      g.setPaint(new TexturePaint(aaa , rect));
-		      g.fill(eclip);
+		      Ellipse2D.Double circle = new Ellipse2D.Double(ax, ay, r,r);
+		      g.setPaint(new TexturePaint(apple, rect));
+		      g.fill(circle);
 		    } else {
   				g.setColor(Color.red);
   				g.drawOval(ax, ay, r, r);
@@ -93,10 +91,9 @@ public class ElmaObject{
   		case KILLER:
   			if (killer != null){
 		      Rectangle2D.Double rect = new Rectangle2D.Double(ax, ay, r,r);
-		      Ellipse2D.Double eclip = new Ellipse2D.Double(ax, ay, r,r);
-		      BufferedImage aaa =killer.getSubimage(0,0,killer.getWidth(),killer.getHeight());
-		      g.setPaint(new TexturePaint(aaa , rect));
-		      g.fill(eclip);
+		      Ellipse2D.Double circle = new Ellipse2D.Double(ax, ay, r,r);
+		      g.setPaint(new TexturePaint(killer, rect));
+		      g.fill(circle);
 		    } else {
   				g.setColor(Color.black);
   				g.drawOval(ax, ay, r, r);

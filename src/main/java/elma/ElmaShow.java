@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 
 public class ElmaShow extends JPanel implements Runnable {
 	
-	private Color time;
+	private Color timeColor;
 	private BufferedImage map;
 	private volatile Thread thread;
 	private ElmaLevel level;
@@ -30,7 +30,7 @@ public class ElmaShow extends JPanel implements Runnable {
 	public ElmaShow( String levelname, String[] replaynames, double zoom, boolean textureMode, int dispwidth, int dispheight, int frmindex, int endframe, boolean fixedcamera, int xO, int yO) throws Exception {
 		this.level = new ElmaLevel();
 		this.finished = false;
-		this.time = Color.lightGray;
+		this.timeColor = Color.lightGray;
 		// read replays (one extra slot for the second player of a multiplayer replay)
 		this.replays = new ElmaReplay[replaynames.length + 1];
 		this.iNbRec = 0;
@@ -98,19 +98,19 @@ public class ElmaShow extends JPanel implements Runnable {
 		if ( 2*this.xO < rectwidth ) xO = 0; 		else xO = this.xO - rectwidth/2; // relativni posunuti pro namalovani kousku obrazku
 		if ( 2*this.yO < rectheight ) yO = 0; 		else yO = this.yO - rectheight/2;
 		
-		BufferedImage srect = (BufferedImage)createImage(rectwidth,rectheight); Graphics srectg = srect.createGraphics();
+		BufferedImage srect = (BufferedImage)createImage(rectwidth,rectheight); Graphics2D srectg = srect.createGraphics();
 		srectg.drawImage( this.map.getSubimage(xO,yO,rectwidth,rectheight), 0, 0, this ); // namaluju z mapy minimalni kousek, stejne zabere hodne casu :-)
 		for(int offset2 = 0; offset2 < this.iNbRec; offset2++)
 		{
 			endframeorg = this.endframe==-1 ? this.replays[offset2].nbframes : Math.min(this.endframe+1, this.replays[offset2].nbframes);
 			frameindex = this.frmindex < endframeorg ? this.frmindex : endframeorg-1;
-			(this.replays[offset2].frames[frameindex]).Draw(srectg,xO,yO,this.transX, this.transY, this.zoom);
+			this.replays[offset2].frames[frameindex].Draw(srectg,xO,yO,this.transX, this.transY, this.zoom);
 			double currentTime = this.frmindex/30.0*100.0;
 			this.replays[offset2].eatAppleTouched(currentTime,this.level);
 		}
 		for(int offset2 = 0; offset2 < this.level.object.length; offset2++) // draw objects on top
 		{
-			if ( this.level.object[offset2].propertie == ElmaObject.FOOD ) this.level.object[offset2].Draw( (Graphics2D)srectg, xO, yO, transX, transY, zoom);
+			if ( this.level.object[offset2].propertie == ElmaObject.FOOD ) this.level.object[offset2].Draw( srectg, xO, yO, transX, transY, zoom);
 		}
 		srectg.dispose();
 		g.drawImage(srect,x,y,this);
@@ -185,7 +185,7 @@ public class ElmaShow extends JPanel implements Runnable {
 		str=str+sec+":";
 		if(cen<10) str=str+"0";
 		str=str+cen+"";
-		g.setColor(this.time);
+		g.setColor(this.timeColor);
 		g.drawString(str,10,15);
 	}
 		
@@ -220,7 +220,7 @@ public class ElmaShow extends JPanel implements Runnable {
 				this.finished = false;
 				this.repaint();
 				try {
-					thread.sleep(ElmaShow.speed);
+					Thread.sleep(speed);
 				}
 				catch (Exception e) { break; }
 			}

@@ -70,11 +70,11 @@ public class ElmaVertex {
 		}
 	}
 	
-	public boolean contains(ElmaVertex kam)
+	public boolean contains(ElmaVertex other)
 	{
 		Polygon comparedPolygon = new Polygon();
 		
 		for (int offset=0; offset<this.npoints; offset++) comparedPolygon.addPoint((int)Math.round(this.xpoints[offset]),(int)Math.round(this.ypoints[offset])); 
-		return comparedPolygon.contains(kam.xpoints[0], kam.ypoints[0]);
+		return comparedPolygon.contains(other.xpoints[0], other.ypoints[0]);
 	}
 }
