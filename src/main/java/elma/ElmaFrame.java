@@ -42,13 +42,13 @@ public class ElmaFrame{
      short rotation_,
      byte rlw_,
      byte rrw_,
-     int byleft_,
+     int flags_,
      Color head_,
      Color wheelout_,
      Color wheelin_
   	){ 	
   	// The short constructor sets the geometry and flags; the colours then replace the defaults.
-  	this(xgb_,ygb_,xlw_,ylw_,xrw_,yrw_,xhd_,yhd_,rotation_,rlw_,rrw_,byleft_);
+  	this(xgb_,ygb_,xlw_,ylw_,xrw_,yrw_,xhd_,yhd_,rotation_,rlw_,rrw_,flags_);
   	head = head_;
   	wheelout = wheelout_;
   	wheelin = wheelin_;
@@ -66,7 +66,7 @@ public class ElmaFrame{
      short rotation_,
      byte rlw_,
      byte rrw_,
-     int byleft_
+     int flags_
   	){  	
   	xgb = xgb_;
   	ygb = ygb_;
@@ -79,11 +79,11 @@ public class ElmaFrame{
   	rotation = rotation_;
   	rlw = rlw_;
   	rrw = rrw_;
-  	// Bit 1 of byleft_ clear means facing left, bit 0 set means gas is on; the low four bits are
+  	// Bit 1 of flags_ clear means facing left, bit 0 set means gas is on; the low four bits are
   	// kept whole.
-  	byleft = byleft_%4<2;
-  	putgas = byleft_%2>0;
-  	otherdata = byleft_%16;
+  	byleft = flags_%4<2;
+  	putgas = flags_%2>0;
+  	otherdata = flags_%16;
 	}
 		
 	/**

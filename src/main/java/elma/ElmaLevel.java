@@ -92,13 +92,13 @@ public  class ElmaLevel {
     vertex = new ElmaVertex[0];  
     double [] vertexArea = new double[0];     
     for (int ixd =0;ixd<nbvertex;ixd++) {      
-      int visible=ElmaUtils.readInteger(is);
+      int invisible=ElmaUtils.readInteger(is);
       int npoints=ElmaUtils.readInteger(is);
       // Arrays grow on demand up to the declared count, so a false count cannot force a large
       // allocation before points are read.
       vertex = grow(vertex, nbvisible, nbvertex);
       vertexArea = grow(vertexArea, nbvisible, nbvertex);
-      vertex[nbvisible] = new ElmaVertex(npoints,visible); 
+      vertex[nbvisible] = new ElmaVertex(npoints,invisible); 
       for (int ix=0; ix<npoints; ix++) {
         double a=ElmaUtils.readDouble(is);
         double b=ElmaUtils.readDouble(is);

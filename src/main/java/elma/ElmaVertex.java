@@ -23,11 +23,11 @@ public class ElmaVertex {
 	public String textureFile = "";
 	
 	/** Creates a new instance of ElmaVertex */
-	public ElmaVertex(int npoints, int visible) {
+	public ElmaVertex(int npoints, int invisible) {
 		this.npoints = npoints;
 		this.xpoints = new double[this.npoints];
 		this.ypoints = new double[this.npoints];
-		this.visible = visible==0;
+		this.visible = invisible==0;
 		this.index = -1;
 		this.minX = Double.MAX_VALUE; this.minY = this.minX; 
 		this.maxX = -1.0*minX; this.maxY = maxX; 
