@@ -92,7 +92,6 @@ public class ElmaReplay {
 			int[] flags = new int[nbframes]; 		for (offset = 0; offset < flags.length; offset++)    flags[offset] = fs.read(); 
 			
 			// unread 2*nbframes of data
-			ElmaUtils.readArrayOfBytes( fs, 2*nbframes );
 									
 			// create array of frames
 			frames = new ElmaFrame[nbframes];
